@@ -14,7 +14,7 @@ import android.widget.TextView;
  * Sdk include test behaviour.<br />
  * 広告取得・表示をテストするためのActivity。
  */
-public class ZaldatraMediationTestActivity extends Activity implements Zaldatra.a, Zaldatra.b {
+public class ZaldatraMediationTestActivity extends Activity implements Zaldatra.DownloadCallback, Zaldatra.VideoPlayCallback {
 
     /**
      * Null until the fetch button is first pressed; every lifecycle hook checks it before

@@ -1,0 +1,26 @@
+package net.zaldatra.android;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses the server's JSON body into an i.
+ */
+class j {
+    i a(String body) throws JSONException {
+        JSONObject json = new JSONObject(body);
+        JSONArray networks = json.getJSONArray("networks");
+        List<i.a> list = new ArrayList<>();
+        for (int n = 0; n < networks.length(); n++) {
+            JSONObject network = networks.getJSONObject(n);
+            list.add(new i.a(network.getInt("id"), network.getString("key"),
+                    network.getJSONObject("credentials")));
+        }
+        return new i(json.getString("adType"), json.getString("transactionId"), json.getString("trackingUrl"),
+                json.optString("currencyName"), json.optInt("currencyAmount"), list);
+    }
+}
