@@ -92,6 +92,12 @@ public abstract class ZaldatraHost {
         }
     }
 
+    /** Runs the main looper a while, for events that should not come. */
+    protected static void settle() throws Exception {
+        final long end = System.currentTimeMillis() + 300;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
     protected Zaldatra zaldatra(String unitId, Events events) {
         Zaldatra zaldatra = Zaldatra.initWithId(unitId, activity);
         zaldatra.setListener(events);
