@@ -121,9 +121,7 @@ public final class Zaldatra {
                             String dataString = new String(data, "UTF-8");
                             response = parser.a(dataString);
                         } catch (UnsupportedEncodingException | JSONException e) {
-                            if (mZaldatraAdListener != null)
-                                mZaldatraAdListener.onLoadFailed(ZaldatraError.KEY_NETWORK_ERROR.getCode(),
-                                        ZaldatraError.KEY_NETWORK_ERROR.getMessage());
+                            // The callback below reports the null response, once.
                         }
                         return response;
                     }
@@ -153,7 +151,8 @@ public final class Zaldatra {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mZaldatraAdListener.onLoadFailed(finalCode, finalMessage);
+                                if (mZaldatraAdListener != null)
+                                    mZaldatraAdListener.onLoadFailed(finalCode, finalMessage);
                             }
                         });
                     }
@@ -220,9 +219,11 @@ public final class Zaldatra {
                         break;
                     } else {
                         // A failed or timed-out adapter is torn down and its callback dropped. A
-                        // late result then cannot assign it or release a later wait.
+                        // late result then cannot assign it, and one that came before the drop is
+                        // undone.
                         adapter.deleteAdapter();
                         adapter.clearCallback();
+                        mMediationAdapter = null;
                     }
                 }
                 // This runs whether or not any adapter succeeded, and it is the only place a

@@ -3,9 +3,17 @@ package net.zaldatra.android;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 
+import com.vungle.publisher.VunglePub;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdaptersTest extends ZaldatraHost {
@@ -109,5 +117,57 @@ public class AdaptersTest extends ZaldatraHost {
         load("unityads_other", unavailable);
         assertEquals(asList("onLoadCompleted"), ready.lines);
         assertEquals(asList(FAILED), unavailable.lines);
+    }
+
+    /** A rewarded video that completes while another adapter owns the delegate counts its own view. */
+    @Test
+    public void chartboostTracksTheCompletedViewOfTheShowingAdapter() throws Exception {
+        Events reward = new Events();
+        Zaldatra rewarded = load("chartboost_reward", reward);
+        rewarded.setAutoReload(false);
+        load("chartboost_interstitial", new Events());
+        rewarded.showAd();
+        reward.await(4);
+        await(() -> server.tracking().size() == 3);
+        List<String> types = new ArrayList<>();
+        for (Map<String, String> tracking : server.tracking()) types.add(tracking.get("unit_id") + " " + tracking.get("type"));
+        Collections.sort(types);
+        assertEquals(asList("chartboost_reward 1", "chartboost_reward 2", "chartboost_reward 3"), types);
+    }
+
+    /** A rewarded and an interstitial adapter load at once; each cache callback settles its own kind. */
+    @Test
+    public void chartboostSettlesEachLoadByTheKindCached() throws Exception {
+        final List<String> results = new ArrayList<>();
+        MediationAdapterBase rewarded = chartboostAdapter("reward", results);
+        MediationAdapterBase interstitial = chartboostAdapter("interstitial", results);
+        interstitial.init();
+        rewarded.init();
+        await(() -> results.size() == 2);
+        assertEquals(asList("interstitial true", "reward true"), results);
+        rewarded.deleteAdapter();
+        interstitial.deleteAdapter();
+    }
+
+    /** Constructed as the mediation test screen does, in test mode, recording its load result. */
+    private MediationAdapterBase chartboostAdapter(final String adType, final List<String> results) throws Exception {
+        i info = new j().a("{\"adType\":\"" + adType + "\",\"transactionId\":\"t\",\"trackingUrl\":\"\",\"networks\":"
+                + "[{\"id\":1,\"key\":\"chartboost\",\"credentials\":{\"appId\":\"a\",\"appSignature\":\"s\"}}]}");
+        ZaldatraNetworkReceiver.isConnect(activity);
+        MediationAdapterBase adapter = e.a("chartboost");
+        adapter.construct(activity, "chartboost_" + adType, info, info.f().get(0),
+                isSuccess -> results.add(adType + " " + isSuccess), null);
+        adapter.setIsTestMode(true);
+        return adapter;
+    }
+
+    /** A load after a show, when Vungle has not cached the next ad yet, completes when it has. */
+    @Test
+    public void vungleLoadsAgainOnceTheNextAdIsCached() throws Exception {
+        loadAndShow("vungle_interstitial", new Events(), 3);
+        ReflectionHelpers.setField(VunglePub.getInstance(), "mPlayable", false);
+        Events again = new Events();
+        load("vungle_reward", again);
+        assertEquals(asList("onLoadCompleted"), again.lines);
     }
 }

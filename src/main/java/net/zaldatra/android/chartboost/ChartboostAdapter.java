@@ -159,11 +159,11 @@ public final class ChartboostAdapter extends MediationAdapterBase {
     super.onAdFinish();
   }
 
-  private void loadCompleted() {
-    // The first loading adapter in creation order receives the result, and only that one; any
-    // others stay loading until the next cache callback.
+  private void loadCompleted(boolean isRewardVideo) {
+    // The first loading adapter of the cached kind, in creation order, receives the result, and
+    // only that one; any others stay loading until the next cache callback.
     for (ChartboostAdapter adapter : sAdapterList) {
-      if (adapter.mIsLoading) {
+      if (adapter.mIsLoading && adapter.isRewardVideo() == isRewardVideo) {
         adapter.mIsLoading = false;
         Vlog.w(adapter.mUnitId);
 
@@ -181,9 +181,9 @@ public final class ChartboostAdapter extends MediationAdapterBase {
     }
   }
 
-  private void loadFailed() {
+  private void loadFailed(boolean isRewardVideo) {
     for (ChartboostAdapter adapter : sAdapterList) {
-      if (adapter.mIsLoading) {
+      if (adapter.mIsLoading && adapter.isRewardVideo() == isRewardVideo) {
         adapter.mIsLoading = false;
         adapter.onLoadFailed();
         break;
@@ -217,6 +217,9 @@ public final class ChartboostAdapter extends MediationAdapterBase {
   private void rewardCompleted() {
     for (ChartboostAdapter adapter : sAdapterList) {
       if (adapter.mIsShowing) {
+        // The showing adapter's view is marked complete before its reward is reported, and this
+        // happens before the close callback arrives.
+        adapter.setViewCompleted();
         adapter.onRewardVerify();
         break;
       }
@@ -236,14 +239,14 @@ public final class ChartboostAdapter extends MediationAdapterBase {
     public void didCacheInterstitial(String location) {
       Vlog.d("Did cache interstitial.");
       super.didCacheInterstitial(location);
-      loadCompleted();
+      loadCompleted(false);
     }
 
     /** インタースティシャル読み込み失敗時に呼ばれます。 */
     @Override
     public void didFailToLoadInterstitial(String location, CBError.CBImpressionError e) {
       Vlog.d("Did fail to load interstitial. \n CBImpressionError : " + e);
-      loadFailed();
+      loadFailed(false);
     }
 
     /** インタースティシャルが閉じられた時に呼ばれます。 */
@@ -259,7 +262,7 @@ public final class ChartboostAdapter extends MediationAdapterBase {
                                            CBError.CBImpressionError error) {
       Vlog.d("Did fail to load rewarded video. \n CBImpressionError : " + error);
       super.didFailToLoadRewardedVideo(location, error);
-      loadFailed();
+      loadFailed(true);
     }
 
     /** 読み込み完了時に呼ばれます。 */
@@ -267,7 +270,7 @@ public final class ChartboostAdapter extends MediationAdapterBase {
     public void didCacheRewardedVideo(String location) {
       Vlog.d("Did cache rewarded video.");
       super.didCacheRewardedVideo(location);
-      loadCompleted();
+      loadCompleted(true);
     }
 
     /** 表示開始時に呼ばれます。 */
@@ -291,9 +294,6 @@ public final class ChartboostAdapter extends MediationAdapterBase {
     public void didCompleteRewardedVideo(String location, int reward) {
       Vlog.d("Did complete rewarded voideo.");
       super.didCompleteRewardedVideo(location, reward);
-      // The view is marked complete before the reward is reported, and this happens before the
-      // close callback arrives.
-      setViewCompleted();
       rewardCompleted();
     }
 

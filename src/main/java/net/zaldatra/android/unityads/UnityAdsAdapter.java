@@ -145,9 +145,9 @@ public final class UnityAdsAdapter extends MediationAdapterBase
     protected void showAd()
     {
         // Set before show() so that the start and finish events, matched on this flag, reach this
-        // adapter.
+        // adapter. The activity is the one resume() last gave, also after an offline init.
         mIsShowing = true;
-        UnityAds.show(mActivity, mPlacementId);
+        UnityAds.show(mActivityReference.get(), mPlacementId);
     }
 
     /**

@@ -58,9 +58,9 @@ public final class VungleAdapter extends MediationAdapterBase
         @Override
         public void onAdPlayableChanged(boolean isAdPlayable) {
             Vlog.d("On ad playable changed : IsAdPlayable? : " + isAdPlayable);
-            // The static flag makes only the first playable report after startup count as a load;
-            // later changes are ignored, and an unplayable report fails a pending load only before
-            // that first success.
+            // The static flag makes only the first playable report after a load starts count as a
+            // load; later changes are ignored, and an unplayable report fails a pending load only
+            // before that first success.
             if(isAdPlayable && !VUNGLE_IS_CONNECT) {
                 VUNGLE_IS_CONNECT = true;
                 loadCompleted();
@@ -106,14 +106,16 @@ public final class VungleAdapter extends MediationAdapterBase
                 }
 
                 // Set before posting to the UI thread so the shared listener can find this
-                // instance when the SDK reports playability.
+                // instance when the SDK reports playability, which then counts again.
                 mIsLoading = true;
+                VUNGLE_IS_CONNECT = false;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // An ad that is already playable succeeds directly; otherwise the result
                         // arrives later through onAdPlayableChanged.
                         if (vunglePub.isAdPlayable()) {
+                            mIsLoading = false;
                             onLoadSuccess();
                         } else if (!vunglePub.isAdPlayable()) {
                             vunglePub.init(activity.getApplicationContext(), appId);
