@@ -52,18 +52,18 @@ public abstract class MediationAdapterBase {
      * Must run before init() or any event method. It fills every field that the tracking and
      * callbacks read, and it holds the activity only weakly.
      */
-    void construct(Activity activity, String unitId, i info, i.a network,Zaldatra.DownloadCallback downloadCallback, Zaldatra.VideoPlayCallback callback) {
+    void construct(Activity activity, String unitId, ZaldatraResponse info, ZaldatraResponse.AdNetworkData network,Zaldatra.DownloadCallback downloadCallback, Zaldatra.VideoPlayCallback callback) {
         mActivityReference = new WeakReference<>(activity);
         mUnitId = unitId;
-        mCredentials = network.c();
-        mCurrencyName = info.d();
-        mCurrencyAmount = info.e();
-        mAdType = info.a();
-        mNetworkId = String.valueOf(network.a());
+        mCredentials = network.getCredentials();
+        mCurrencyName = info.getCurrencyName();
+        mCurrencyAmount = info.getCurrencyAmount();
+        mAdType = info.getAdType();
+        mNetworkId = String.valueOf(network.getId());
         mDownloadCallback = downloadCallback;
         mVideoPlayCallback = callback;
-        mTrackingUrlBase = info.c();
-        mTransactionId = info.b();
+        mTrackingUrlBase = info.getTrackingUrl();
+        mTransactionId = info.getTransactionId();
     }
 
     void clearCallback() {
@@ -82,11 +82,11 @@ public abstract class MediationAdapterBase {
         if (mTrackingUrlBase == null || mTrackingUrlBase.isEmpty()) return;
         // This may be null once the activity is collected; it is passed on as is.
         Context context = mActivityReference.get();
-        k kRequest = new k(context, mUnitId, trackingType, mTrackingUrlBase, mTransactionId, mNetworkId, mUid);
+        TrackingRequest trackingRequest = new TrackingRequest(context, mUnitId, trackingType, mTrackingUrlBase, mTransactionId, mNetworkId, mUid);
         if (ZaldatraNetworkReceiver.isConnect())
-            c.a(kRequest);
+            TrackingSender.send(trackingRequest);
         else
-            c.b(kRequest);
+            TrackingSender.addPending(trackingRequest);
     }
 
     protected abstract void init();

@@ -108,42 +108,42 @@ public final class Zaldatra {
                         ZaldatraError.KEY_NETWORK_ERROR.getMessage());
             return;
         }
-        h request = new h(activity, mUnitId);
-        d.b().a(
-                new d.d_2<>(request, new d.e<i>() {
+        MediationConfigurationRequest request = new MediationConfigurationRequest(activity, mUnitId);
+        HttpExecutor.getInstance().execute(
+                new HttpExecutor.Task<>(request, new HttpExecutor.Parser<ZaldatraResponse>() {
                     @Override
-                    public i b(byte[] data) {
-                        j parser = new j();
-                        i response = null;
+                    public ZaldatraResponse parse(byte[] data) {
+                        MediationParser parser = new MediationParser();
+                        ZaldatraResponse response = null;
                         try {
                             // On a decode or parse failure, response stays null and null is
                             // returned.
                             String dataString = new String(data, "UTF-8");
-                            response = parser.a(dataString);
+                            response = parser.parse(dataString);
                         } catch (UnsupportedEncodingException | JSONException e) {
                             // The callback below reports the null response, once.
                         }
                         return response;
                     }
-                }), new d.a<i>() {
+                }), new HttpExecutor.Callback<ZaldatraResponse>() {
             @Override
-            public void a(i t, Exception exception) {
-                if (t != null)
-                    createAdapter(t, activity);
+            public void onComplete(ZaldatraResponse response, Exception exception) {
+                if (response != null)
+                    createAdapter(response, activity);
                 else {
                     mIsLoading = false;
                     if (mZaldatraAdListener != null) {
                         int code;
                         String message;
-                        // The error's own code and message are used only when the cause is a g.
-                        // Anything else is reported as a network error.
-                        if (exception == null || exception.getCause() == null || !(exception.getCause() instanceof g)) {
+                        // The error's own code and message are used only when the cause is a
+                        // ServerException. Anything else is reported as a network error.
+                        if (exception == null || exception.getCause() == null || !(exception.getCause() instanceof ServerException)) {
                             code = ZaldatraError.KEY_NETWORK_ERROR.getCode();
                             message = ZaldatraError.KEY_NETWORK_ERROR.getMessage();
                         } else {
-                            g nException = (g) exception.getCause();
-                            code = nException.a;
-                            message = nException.b;
+                            ServerException serverException = (ServerException) exception.getCause();
+                            code = serverException.mCode;
+                            message = serverException.mMessage;
                         }
 
                         final int finalCode = code;
@@ -161,7 +161,7 @@ public final class Zaldatra {
         });
     }
 
-    private void createAdapter(final i info, final Activity activity) {
+    private void createAdapter(final ZaldatraResponse info, final Activity activity) {
         final VideoPlayCallback callback = new VideoPlayCallback() {
             @Override
             public void showStart() {
@@ -190,15 +190,15 @@ public final class Zaldatra {
             }
         };
         // Iterates a copy, so the loop does not depend on the response object's own list.
-        final List<i.a> adapterInfos = new ArrayList<>(info.f());
-        final b executor = b.a();
-        executor.a(new Runnable() {
+        final List<ZaldatraResponse.AdNetworkData> adapterInfos = new ArrayList<>(info.getAdNetworkDataList());
+        final AdapterExecutor executor = AdapterExecutor.getInstance();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 // Networks are tried in response order, and the first one to succeed stops the
                 // loop.
-                for (final i.a network : adapterInfos) {
-                    final MediationAdapterBase adapter = e.a(network.b());
+                for (final ZaldatraResponse.AdNetworkData network : adapterInfos) {
+                    final MediationAdapterBase adapter = AdapterRegistry.createAdapter(network.getKey());
                     if (adapter == null) continue;
                     adapter.mUid = mUid;
                     adapter.construct(activity, mUnitId, info, network, new DownloadCallback() {
@@ -207,13 +207,13 @@ public final class Zaldatra {
                             // Only a successful result assigns the adapter, so a null check after
                             // the wait tells success from failure or timeout.
                             if (isSuccess) mMediationAdapter = adapter;
-                            executor.c();
+                            executor.notifyResult();
                         }
                     }, callback);
                     adapter.init();
                     // Blocks this worker for up to 30000 ms (30 s) waiting for the adapter's
-                    // result. The download callback calls executor.c() to end the wait early.
-                    executor.a(30000);
+                    // result. The download callback calls executor.notifyResult() to end the wait early.
+                    executor.waitForResult(30000);
                     if (mMediationAdapter != null) {
                         Vlog.d("Create Adapter succeed." + mMediationAdapter);
                         break;
@@ -330,8 +330,8 @@ public final class Zaldatra {
         sInstanceMap.remove(mUnitId);
         // Shared executors and the receiver are shut down only when the last instance is released.
         if (sInstanceMap.isEmpty()) {
-            b.b();
-            d.a();
+            AdapterExecutor.shutdown();
+            HttpExecutor.shutdown();
             unRegisterReceiver(mActivityReference.get());
         }
     }

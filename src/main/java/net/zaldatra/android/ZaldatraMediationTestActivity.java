@@ -25,8 +25,8 @@ public class ZaldatraMediationTestActivity extends Activity implements Zaldatra.
     private TextView mLogArea;
     private Button mFetchButton, mShowButton;
     private String mUnitId;
-    private i mZaldatraResponse;
-    private i.a mAdNetworkData;
+    private ZaldatraResponse mZaldatraResponse;
+    private ZaldatraResponse.AdNetworkData mAdNetworkData;
 
 
     /**
@@ -156,7 +156,7 @@ public class ZaldatraMediationTestActivity extends Activity implements Zaldatra.
 
         // A null return means no adapter exists for this network; the fetch button then stays
         // disabled for good.
-        mMediationAdapter = e.a(mAdNetworkData.b());
+        mMediationAdapter = AdapterRegistry.createAdapter(mAdNetworkData.getKey());
         if (mMediationAdapter != null) {
             mMediationAdapter.construct(
                     this,

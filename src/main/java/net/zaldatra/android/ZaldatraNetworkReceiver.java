@@ -53,9 +53,9 @@ public class ZaldatraNetworkReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         connectivityCheck(context);
         Vlog.d("Connectivity changed. Current network is : " + getNetworkName());
-        // c.a() runs only on a change that leaves the device connected, not when it goes offline.
+        // TrackingSender.sendPending() runs only on a change that leaves the device connected, not when it goes offline.
         if (isConnect()) {
-            c.a();
+            TrackingSender.sendPending();
         }
     }
 }

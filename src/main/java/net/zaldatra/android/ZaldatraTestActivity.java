@@ -23,13 +23,13 @@ import org.json.JSONException;
  */
 public class ZaldatraTestActivity extends Activity {
 
-    private i mZaldatraResponse;
+    private ZaldatraResponse mZaldatraResponse;
     private AlertDialog mAlertDialog;
     private Future mFuture;
     private String mUnitID;
 
     private List<String> mNetworkNameList = new ArrayList<>();
-    private List<i.a> mAdNetworkDataList;
+    private List<ZaldatraResponse.AdNetworkData> mAdNetworkDataList;
 
 
     @Override
@@ -46,47 +46,47 @@ public class ZaldatraTestActivity extends Activity {
     private void requestZaldatraServer() {
         final ListView listView = (ListView) findViewById(R.id.zaldatra_sdk_network_list_view);
 
-        h mediationConfigurationRequest =
-                new h(this, mUnitID);
+        MediationConfigurationRequest mediationConfigurationRequest =
+                new MediationConfigurationRequest(this, mUnitID);
 
         // The Future is kept so onDestroy can cancel the request if the activity dies before it
         // finishes.
-        mFuture = d.b().a(
-                new d.d_2(
+        mFuture = HttpExecutor.getInstance().execute(
+                new HttpExecutor.Task(
                         mediationConfigurationRequest,
-                        new d.e() {
+                        new HttpExecutor.Parser() {
                             @Override
-                            public Object b(byte[] byteArray) {
+                            public Object parse(byte[] byteArray) {
                                 return a(byteArray);
                             }
                             // Returns null when the body is not valid UTF-8 JSON for the parser;
                             // the completion callback then treats that as a failure and offers a
                             // reload.
-                            public i a(byte[] byteArray) {
-                                j mediationParser = new j();
-                                i response = null;
+                            public ZaldatraResponse a(byte[] byteArray) {
+                                MediationParser mediationParser = new MediationParser();
+                                ZaldatraResponse response = null;
                                 try {
-                                    response = mediationParser.a(new String(byteArray, "UTF-8"));
+                                    response = mediationParser.parse(new String(byteArray, "UTF-8"));
                                 } catch (JSONException | UnsupportedEncodingException e) {
                                     Vlog.w(e.getMessage());
                                 }
                                 return response;
                             }
                         }),
-                new d.a<i>() {
+                new HttpExecutor.Callback<ZaldatraResponse>() {
                     @Override
-                    public void a(i result, Exception error) {
+                    public void onComplete(ZaldatraResponse result, Exception error) {
                         // Runs off the UI thread, so the list is filled here and only the adapter
                         // binding is posted to the UI thread.
                         if (null != result && null == error) {
                             mZaldatraResponse = result;
-                            mAdNetworkDataList = mZaldatraResponse.f();
+                            mAdNetworkDataList = mZaldatraResponse.getAdNetworkDataList();
                             // Names are added in the same order as mAdNetworkDataList, so a list
                             // position indexes both lists alike.
-                            for (i.a adNetworkData : mAdNetworkDataList) {
+                            for (ZaldatraResponse.AdNetworkData adNetworkData : mAdNetworkDataList) {
                                 // The list is never cleared, so a later successful request adds
                                 // its names after the earlier ones.
-                                mNetworkNameList.add(e.b(adNetworkData.b()));
+                                mNetworkNameList.add(AdapterRegistry.getNetworkName(adNetworkData.getKey()));
                             }
 
                             runOnUiThread(new Runnable() {

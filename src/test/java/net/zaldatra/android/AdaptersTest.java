@@ -151,11 +151,11 @@ public class AdaptersTest extends ZaldatraHost {
 
     /** Constructed as the mediation test screen does, in test mode, recording its load result. */
     private MediationAdapterBase chartboostAdapter(final String adType, final List<String> results) throws Exception {
-        i info = new j().a("{\"adType\":\"" + adType + "\",\"transactionId\":\"t\",\"trackingUrl\":\"\",\"networks\":"
+        ZaldatraResponse info = new MediationParser().parse("{\"adType\":\"" + adType + "\",\"transactionId\":\"t\",\"trackingUrl\":\"\",\"networks\":"
                 + "[{\"id\":1,\"key\":\"chartboost\",\"credentials\":{\"appId\":\"a\",\"appSignature\":\"s\"}}]}");
         ZaldatraNetworkReceiver.isConnect(activity);
-        MediationAdapterBase adapter = e.a("chartboost");
-        adapter.construct(activity, "chartboost_" + adType, info, info.f().get(0),
+        MediationAdapterBase adapter = AdapterRegistry.createAdapter("chartboost");
+        adapter.construct(activity, "chartboost_" + adType, info, info.getAdNetworkDataList().get(0),
                 isSuccess -> results.add(adType + " " + isSuccess), null);
         adapter.setIsTestMode(true);
         return adapter;

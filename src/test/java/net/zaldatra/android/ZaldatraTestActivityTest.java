@@ -69,14 +69,15 @@ public class ZaldatraTestActivityTest extends ZaldatraHost {
 
     @Test
     public void theResponseSurvivesAParcelAsTheScreensPassIt() throws Exception {
-        i response = new j().a("{\"transactionId\":\"t\",\"trackingUrl\":\"u\",\"adType\":\"reward\",\"currencyName\":\"gem\","
+        ZaldatraResponse response = new MediationParser().parse("{\"transactionId\":\"t\",\"trackingUrl\":\"u\",\"adType\":\"reward\",\"currencyName\":\"gem\","
                 + "\"currencyAmount\":5,\"networks\":[{\"id\":3,\"key\":\"nend\",\"credentials\":{\"spotId\":9}}]}");
         Parcel parcel = Parcel.obtain();
         response.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        i copy = i.CREATOR.createFromParcel(parcel);
-        assertEquals(asList("reward", "t", "u", "gem", 5), asList(copy.a(), copy.b(), copy.c(), copy.d(), copy.e()));
-        i.a network = copy.f().get(0);
-        assertEquals(asList(3, "nend", 9), asList(network.a(), network.b(), network.c().getInt("spotId")));
+        ZaldatraResponse copy = ZaldatraResponse.CREATOR.createFromParcel(parcel);
+        assertEquals(asList("reward", "t", "u", "gem", 5), asList(copy.getAdType(), copy.getTransactionId(), copy.getTrackingUrl(), copy.getCurrencyName(),
+                copy.getCurrencyAmount()));
+        ZaldatraResponse.AdNetworkData network = copy.getAdNetworkDataList().get(0);
+        assertEquals(asList(3, "nend", 9), asList(network.getId(), network.getKey(), network.getCredentials().getInt("spotId")));
     }
 }

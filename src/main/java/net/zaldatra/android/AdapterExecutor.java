@@ -9,31 +9,31 @@ import java.util.concurrent.TimeUnit;
  * The worker that tries the adapters: one background thread, which waits for each adapter's
  * result.
  */
-class b {
-    private static b sInstance;
+class AdapterExecutor {
+    private static AdapterExecutor sInstance;
     private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
     private final Semaphore mResult = new Semaphore(0);
 
-    static synchronized b a() {
-        if (sInstance == null) sInstance = new b();
+    static synchronized AdapterExecutor getInstance() {
+        if (sInstance == null) sInstance = new AdapterExecutor();
         return sInstance;
     }
 
-    static synchronized void b() {
+    static synchronized void shutdown() {
         if (sInstance != null) {
             sInstance.mExecutor.shutdownNow();
             sInstance = null;
         }
     }
 
-    void a(Runnable runnable) {
+    void execute(Runnable runnable) {
         mExecutor.execute(runnable);
     }
 
     /**
-     * Blocks until c() is called, or ms have passed. A c() that came before the wait ends it at once.
+     * Blocks until notifyResult() is called, or ms have passed. A notifyResult() that came before the wait ends it at once.
      */
-    void a(long ms) {
+    void waitForResult(long ms) {
         try {
             mResult.tryAcquire(ms, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
@@ -41,7 +41,7 @@ class b {
         }
     }
 
-    void c() {
+    void notifyResult() {
         mResult.release();
     }
 }

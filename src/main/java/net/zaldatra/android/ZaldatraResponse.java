@@ -11,16 +11,16 @@ import org.json.JSONObject;
 /**
  * The mediation response of one unit; its networks are kept in the server's order.
  */
-class i implements Parcelable {
+class ZaldatraResponse implements Parcelable {
     private final String mAdType;
     private final String mTransactionId;
     private final String mTrackingUrl;
     private final String mCurrencyName;
     private final int mCurrencyAmount;
-    private final List<a> mNetworks;
+    private final List<AdNetworkData> mNetworks;
 
-    i(String adType, String transactionId, String trackingUrl, String currencyName, int currencyAmount,
-      List<a> networks) {
+    ZaldatraResponse(String adType, String transactionId, String trackingUrl, String currencyName, int currencyAmount,
+      List<AdNetworkData> networks) {
         mAdType = adType;
         mTransactionId = transactionId;
         mTrackingUrl = trackingUrl;
@@ -29,27 +29,27 @@ class i implements Parcelable {
         mNetworks = networks;
     }
 
-    String a() {
+    String getAdType() {
         return mAdType;
     }
 
-    String b() {
+    String getTransactionId() {
         return mTransactionId;
     }
 
-    String c() {
+    String getTrackingUrl() {
         return mTrackingUrl;
     }
 
-    String d() {
+    String getCurrencyName() {
         return mCurrencyName;
     }
 
-    int e() {
+    int getCurrencyAmount() {
         return mCurrencyAmount;
     }
 
-    List<a> f() {
+    List<AdNetworkData> getAdNetworkDataList() {
         return mNetworks;
     }
 
@@ -68,42 +68,42 @@ class i implements Parcelable {
         dest.writeTypedList(mNetworks);
     }
 
-    public static final Creator<i> CREATOR = new Creator<i>() {
+    public static final Creator<ZaldatraResponse> CREATOR = new Creator<ZaldatraResponse>() {
         @Override
-        public i createFromParcel(Parcel in) {
-            return new i(in.readString(), in.readString(), in.readString(), in.readString(), in.readInt(),
-                    in.createTypedArrayList(a.CREATOR));
+        public ZaldatraResponse createFromParcel(Parcel in) {
+            return new ZaldatraResponse(in.readString(), in.readString(), in.readString(), in.readString(), in.readInt(),
+                    in.createTypedArrayList(AdNetworkData.CREATOR));
         }
 
         @Override
-        public i[] newArray(int size) {
-            return new i[size];
+        public ZaldatraResponse[] newArray(int size) {
+            return new ZaldatraResponse[size];
         }
     };
 
     /**
      * One network of the response.
      */
-    static class a implements Parcelable {
+    static class AdNetworkData implements Parcelable {
         private final int mId;
         private final String mKey;
         private final JSONObject mCredentials;
 
-        a(int id, String key, JSONObject credentials) {
+        AdNetworkData(int id, String key, JSONObject credentials) {
             mId = id;
             mKey = key;
             mCredentials = credentials;
         }
 
-        int a() {
+        int getId() {
             return mId;
         }
 
-        String b() {
+        String getKey() {
             return mKey;
         }
 
-        JSONObject c() {
+        JSONObject getCredentials() {
             return mCredentials;
         }
 
@@ -119,21 +119,21 @@ class i implements Parcelable {
             dest.writeString(mCredentials.toString());
         }
 
-        public static final Creator<a> CREATOR = new Creator<a>() {
+        public static final Creator<AdNetworkData> CREATOR = new Creator<AdNetworkData>() {
             @Override
-            public a createFromParcel(Parcel in) {
+            public AdNetworkData createFromParcel(Parcel in) {
                 int id = in.readInt();
                 String key = in.readString();
                 try {
-                    return new a(id, key, new JSONObject(in.readString()));
+                    return new AdNetworkData(id, key, new JSONObject(in.readString()));
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);
                 }
             }
 
             @Override
-            public a[] newArray(int size) {
-                return new a[size];
+            public AdNetworkData[] newArray(int size) {
+                return new AdNetworkData[size];
             }
         };
     }

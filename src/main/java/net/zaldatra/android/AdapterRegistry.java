@@ -3,7 +3,7 @@ package net.zaldatra.android;
 /**
  * The adapter registry: maps a network key of the response to its adapter and its name.
  */
-class e {
+class AdapterRegistry {
     private static final String[][] NETWORKS = {
             {"applovin", "net.zaldatra.android.applovin.AppLovinAdapter", "AppLovin"},
             {"chartboost", "net.zaldatra.android.chartboost.ChartboostAdapter", "Chartboost"},
@@ -15,13 +15,13 @@ class e {
             {"vungle", "net.zaldatra.android.vungle.VungleAdapter", "Vungle"},
     };
 
-    private e() {}
+    private AdapterRegistry() {}
 
     /**
      * A new adapter of the network, or null for a key it doesn't know or an adapter that the app
      * doesn't hold (an app ships only the networks it uses).
      */
-    static MediationAdapterBase a(String key) {
+    static MediationAdapterBase createAdapter(String key) {
         String[] network = find(key);
         if (network == null) return null;
         try {
@@ -32,7 +32,7 @@ class e {
         }
     }
 
-    static String b(String key) {
+    static String getNetworkName(String key) {
         String[] network = find(key);
         return network == null ? key : network[2];
     }

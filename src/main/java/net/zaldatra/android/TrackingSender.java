@@ -9,18 +9,18 @@ import java.util.List;
 /**
  * Sends tracking requests; those made while offline are kept until the connection returns.
  */
-class c {
-    private static final List<k> sPending = new ArrayList<>();
+class TrackingSender {
+    private static final List<TrackingRequest> sPending = new ArrayList<>();
 
-    private c() {}
+    private TrackingSender() {}
 
-    static void a(final k request) {
+    static void send(final TrackingRequest request) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(request.a()).openConnection();
-                    Vlog.d("Tracking " + connection.getResponseCode() + ": " + request.a());
+                    HttpURLConnection connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
+                    Vlog.d("Tracking " + connection.getResponseCode() + ": " + request.getUrl());
                     connection.disconnect();
                 } catch (IOException e) {
                     Vlog.w("Tracking failed: " + e);
@@ -29,12 +29,12 @@ class c {
         }).start();
     }
 
-    static synchronized void b(k request) {
+    static synchronized void addPending(TrackingRequest request) {
         sPending.add(request);
     }
 
-    static synchronized void a() {
-        for (k request : sPending) a(request);
+    static synchronized void sendPending() {
+        for (TrackingRequest request : sPending) send(request);
         sPending.clear();
     }
 }

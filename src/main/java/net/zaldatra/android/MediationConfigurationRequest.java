@@ -7,15 +7,15 @@ import android.net.Uri;
  * The configuration request of one unit. The server's address is the string resource
  * zaldatra_server_url, which an app can override.
  */
-class h {
+class MediationConfigurationRequest {
     private final String mUrl;
 
-    h(Context context, String unitId) {
+    MediationConfigurationRequest(Context context, String unitId) {
         mUrl = Uri.parse(context.getString(R.string.zaldatra_server_url)).buildUpon()
                 .appendPath("config").appendQueryParameter("unit_id", unitId).build().toString();
     }
 
-    String a() {
+    String getUrl() {
         return mUrl;
     }
 }

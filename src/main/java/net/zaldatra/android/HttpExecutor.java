@@ -13,16 +13,16 @@ import java.util.concurrent.Future;
 /**
  * The HTTP executor: runs a request and its parser off the main thread.
  */
-class d {
-    private static d sInstance;
+class HttpExecutor {
+    private static HttpExecutor sInstance;
     private final ExecutorService mExecutor = Executors.newCachedThreadPool();
 
-    static synchronized d b() {
-        if (sInstance == null) sInstance = new d();
+    static synchronized HttpExecutor getInstance() {
+        if (sInstance == null) sInstance = new HttpExecutor();
         return sInstance;
     }
 
-    static synchronized void a() {
+    static synchronized void shutdown() {
         if (sInstance != null) {
             sInstance.mExecutor.shutdownNow();
             sInstance = null;
@@ -30,33 +30,33 @@ class d {
     }
 
     /**
-     * The callback gets (result, null), or (null, exception) whose cause is a g when the server
+     * The callback gets (result, null), or (null, exception) whose cause is a ServerException when the server
      * answers an error. A cancelled request calls nothing back.
      */
-    <T> Future<?> a(final d_2<T> request, final a<T> callback) {
+    <T> Future<?> execute(final Task<T> request, final Callback<T> callback) {
         return mExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 T result = null;
                 Exception exception = null;
                 try {
-                    result = request.mParser.b(fetch(request.mRequest.a()));
-                } catch (IOException | g e) {
+                    result = request.mParser.parse(fetch(request.mRequest.getUrl()));
+                } catch (IOException | ServerException e) {
                     exception = new ExecutionException(e);
                 }
                 if (Thread.currentThread().isInterrupted()) return;
-                callback.a(result, exception);
+                callback.onComplete(result, exception);
             }
         });
     }
 
-    private static byte[] fetch(String url) throws IOException, g {
+    private static byte[] fetch(String url) throws IOException, ServerException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             int status = connection.getResponseCode();
             if (status != HttpURLConnection.HTTP_OK) {
                 InputStream error = connection.getErrorStream();
-                throw new g(status, error == null ? connection.getResponseMessage()
+                throw new ServerException(status, error == null ? connection.getResponseMessage()
                         : new String(read(error), "UTF-8").trim());
             }
             return read(connection.getInputStream());
@@ -76,21 +76,21 @@ class d {
         }
     }
 
-    static class d_2<T> {
-        final h mRequest;
-        final e<T> mParser;
+    static class Task<T> {
+        final MediationConfigurationRequest mRequest;
+        final Parser<T> mParser;
 
-        d_2(h request, e<T> parser) {
+        Task(MediationConfigurationRequest request, Parser<T> parser) {
             mRequest = request;
             mParser = parser;
         }
     }
 
-    interface e<T> {
-        T b(byte[] body);
+    interface Parser<T> {
+        T parse(byte[] body);
     }
 
-    interface a<T> {
-        void a(T result, Exception exception);
+    interface Callback<T> {
+        void onComplete(T result, Exception exception);
     }
 }

@@ -6,10 +6,10 @@ import android.net.Uri;
 /**
  * One tracking request: the URL that reports it.
  */
-class k {
+class TrackingRequest {
     private final String mUrl;
 
-    k(Context context, String unitId, String type, String trackingUrlBase, String transactionId,
+    TrackingRequest(Context context, String unitId, String type, String trackingUrlBase, String transactionId,
       String networkId, String userId) {
         mUrl = Uri.parse(trackingUrlBase).buildUpon()
                 .appendQueryParameter("unit_id", unitId)
@@ -20,7 +20,7 @@ class k {
                 .build().toString();
     }
 
-    String a() {
+    String getUrl() {
         return mUrl;
     }
 }

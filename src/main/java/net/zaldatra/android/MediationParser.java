@@ -8,19 +8,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parses the server's JSON body into an i.
+ * Parses the server's JSON body into a ZaldatraResponse.
  */
-class j {
-    i a(String body) throws JSONException {
+class MediationParser {
+    ZaldatraResponse parse(String body) throws JSONException {
         JSONObject json = new JSONObject(body);
         JSONArray networks = json.getJSONArray("networks");
-        List<i.a> list = new ArrayList<>();
+        List<ZaldatraResponse.AdNetworkData> list = new ArrayList<>();
         for (int n = 0; n < networks.length(); n++) {
             JSONObject network = networks.getJSONObject(n);
-            list.add(new i.a(network.getInt("id"), network.getString("key"),
+            list.add(new ZaldatraResponse.AdNetworkData(network.getInt("id"), network.getString("key"),
                     network.getJSONObject("credentials")));
         }
-        return new i(json.getString("adType"), json.getString("transactionId"), json.getString("trackingUrl"),
+        return new ZaldatraResponse(json.getString("adType"), json.getString("transactionId"), json.getString("trackingUrl"),
                 json.optString("currencyName"), json.optInt("currencyAmount"), list);
     }
 }
