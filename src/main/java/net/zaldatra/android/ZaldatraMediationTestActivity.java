@@ -46,10 +46,10 @@ public class ZaldatraMediationTestActivity extends Activity implements Zaldatra.
         mZaldatraResponse = intent.getParcelableExtra("RESPONSE");
         mAdNetworkData = intent.getParcelableExtra("ADNETWORK_DATA");
 
-        TextView textView = (TextView) findViewById(R.id.zaldatra_sdk_network_name_text_view);
+        TextView textView = findViewById(R.id.zaldatra_sdk_network_name_text_view);
         textView.setText(networkName);
 
-        mFetchButton = (Button) findViewById(R.id.zaldatra_sdk_fetch_button);
+        mFetchButton = findViewById(R.id.zaldatra_sdk_fetch_button);
         mFetchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -60,7 +60,7 @@ public class ZaldatraMediationTestActivity extends Activity implements Zaldatra.
             }
         });
 
-        mShowButton = (Button)findViewById(R.id.zaldatra_sdk_show_button);
+        mShowButton = findViewById(R.id.zaldatra_sdk_show_button);
         // Enabled only by a successful result, which guarantees the adapter exists when showAd is
         // called.
         mShowButton.setEnabled(false);
@@ -71,7 +71,7 @@ public class ZaldatraMediationTestActivity extends Activity implements Zaldatra.
             }
         });
 
-        mLogArea = (TextView) findViewById(R.id.zaldatra_sdk_log_area);
+        mLogArea = findViewById(R.id.zaldatra_sdk_log_area);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class ZaldatraTestActivity extends Activity {
     }
 
     private void requestZaldatraServer() {
-        final ListView listView = (ListView) findViewById(R.id.zaldatra_sdk_network_list_view);
+        final ListView listView = findViewById(R.id.zaldatra_sdk_network_list_view);
 
         MediationConfigurationRequest mediationConfigurationRequest =
                 new MediationConfigurationRequest(this, mUnitID);
@@ -52,17 +52,14 @@ public class ZaldatraTestActivity extends Activity {
         // The Future is kept so onDestroy can cancel the request if the activity dies before it
         // finishes.
         mFuture = HttpExecutor.getInstance().execute(
-                new HttpExecutor.Task(
+                new HttpExecutor.Task<>(
                         mediationConfigurationRequest,
-                        new HttpExecutor.Parser() {
-                            @Override
-                            public Object parse(byte[] byteArray) {
-                                return a(byteArray);
-                            }
+                        new HttpExecutor.Parser<ZaldatraResponse>() {
                             // Returns null when the body is not valid UTF-8 JSON for the parser;
                             // the completion callback then treats that as a failure and offers a
                             // reload.
-                            public ZaldatraResponse a(byte[] byteArray) {
+                            @Override
+                            public ZaldatraResponse parse(byte[] byteArray) {
                                 MediationParser mediationParser = new MediationParser();
                                 ZaldatraResponse response = null;
                                 try {
