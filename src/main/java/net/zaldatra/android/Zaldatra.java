@@ -266,10 +266,9 @@ public final class Zaldatra {
     }
 
     public void showAd() {
-        // Sends "1", the same value as TRACKING_REQUEST, whenever an adapter exists, even if it
-        // turns out not ready.
+        // Sends TRACKING_REQUEST whenever an adapter exists, even if it turns out not ready.
         if (mMediationAdapter != null)
-            mMediationAdapter.sendTracking("1");
+            mMediationAdapter.sendTracking(MediationAdapterBase.TRACKING_REQUEST);
         if (isReady())
             mMediationAdapter.showAd();
         else if (mZaldatraAdListener != null)

@@ -37,7 +37,7 @@ public final class AppLovinAdapter extends MediationAdapterBase
         // This uses the cached state without a refresh, so it reflects the last check made by the
         // receiver or by isConnect(Context).
         if (!ZaldatraNetworkReceiver.isConnect()) {
-            Vlog.w("Network unconnected.");
+            Vlog.w(NETWORK_ERROR_MESSAGE);
             onLoadFailed();
             return;
         }
@@ -46,7 +46,7 @@ public final class AppLovinAdapter extends MediationAdapterBase
         // instead of creating ad objects.
         mActivity = mActivityReference.get();
         if (mActivity == null) {
-            Vlog.w("Activity is null.");
+            Vlog.w(ACTIVITY_ERROR_MESSAGE);
             onLoadFailed();
             return;
         }
@@ -58,7 +58,7 @@ public final class AppLovinAdapter extends MediationAdapterBase
             sdkKey = mCredentials.getString(APPLOVIN_SDK_KEY);
             zoneId = mCredentials.getString(APPLOVIN_ZONE_ID);
         } catch (JSONException e) {
-            Vlog.w("Json parse exception.");
+            Vlog.w(JSON_PARSE_ERROR_MESSAGE);
             onLoadFailed();
             return;
         }

@@ -45,14 +45,14 @@ public final class ChartboostAdapter extends MediationAdapterBase {
   protected void init() {
 
     if (!ZaldatraNetworkReceiver.isConnect()) {
-      Vlog.w("Network unconnected.");
+      Vlog.w(NETWORK_ERROR_MESSAGE);
       onLoadFailed();
       return;
     }
 
     final Activity activity = mActivityReference.get();
     if (null == activity) {
-      Vlog.w("Activity is null.");
+      Vlog.w(ACTIVITY_ERROR_MESSAGE);
       onLoadFailed();
       return;
     }
@@ -61,7 +61,7 @@ public final class ChartboostAdapter extends MediationAdapterBase {
       mAppId = mCredentials.getString(CHARTBOOST_APP_ID);
       mAppSignature = mCredentials.getString(CHARTBOOST_APP_SIGNATURE);
     } catch (JSONException jSONException) {
-      Vlog.w("Json parse exception.");
+      Vlog.w(JSON_PARSE_ERROR_MESSAGE);
       onLoadFailed();
       return;
     }

@@ -29,14 +29,14 @@ public final class InMobiAdapter extends MediationAdapterBase {
   protected void init() {
 
     if (!ZaldatraNetworkReceiver.isConnect()) {
-      Vlog.w("Network unconnected.");
+      Vlog.w(NETWORK_ERROR_MESSAGE);
       onLoadFailed();
       return;
     }
     
     final Activity activity = mActivityReference.get();
     if (null == activity) {
-      Vlog.w("Activity is null.");
+      Vlog.w(ACTIVITY_ERROR_MESSAGE);
       onLoadFailed();
       return;
     }
@@ -47,7 +47,7 @@ public final class InMobiAdapter extends MediationAdapterBase {
       // the parse-failure branch.
       mPlacementId = mCredentials.getLong(INMOBI_PLACEMENT_ID);
     } catch (JSONException jSONException) {
-      Vlog.w("Json parse exception.");
+      Vlog.w(JSON_PARSE_ERROR_MESSAGE);
       onLoadFailed();
       return;
     }
@@ -70,7 +70,7 @@ public final class InMobiAdapter extends MediationAdapterBase {
     if (mInMobiInterstitial != null) {
       mInMobiInterstitial.show();
     } else {
-      Vlog.w("Content is not ready.");
+      Vlog.w(CONTENT_NOT_READY);
     }
   }
 

@@ -37,14 +37,14 @@ public class MaioAdapter extends MediationAdapterBase {
       mediaId = mCredentials.getString(MAIO_MEDIA_ID);
       zoneId = mCredentials.getString(MAIO_ZONE_ID);
     } catch (JSONException jSONException) {
-      Vlog.w("Json parse exception.");
+      Vlog.w(JSON_PARSE_ERROR_MESSAGE);
       onLoadFailed();
       return;
     }
 
     final Activity activity = mActivityReference.get();
     if (null == activity) {
-      Vlog.w("Activity is null.");
+      Vlog.w(ACTIVITY_ERROR_MESSAGE);
       onLoadFailed();
       return;
     }

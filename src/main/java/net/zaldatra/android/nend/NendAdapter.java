@@ -37,7 +37,7 @@ public final class NendAdapter extends MediationAdapterBase implements NendAdRew
         // Network unconnected.
         if (!ZaldatraNetworkReceiver.isConnect())
         {
-            Vlog.w("Network unconnected.");
+            Vlog.w(NETWORK_ERROR_MESSAGE);
             onLoadFailed();
             return;
         }
@@ -46,7 +46,7 @@ public final class NendAdapter extends MediationAdapterBase implements NendAdRew
         mActivity = mActivityReference.get();
         if (mActivity == null)
         {
-            Vlog.w("Activity is null.");
+            Vlog.w(ACTIVITY_ERROR_MESSAGE);
             onLoadFailed();
             return;
         }
@@ -62,7 +62,7 @@ public final class NendAdapter extends MediationAdapterBase implements NendAdRew
         }
         catch (JSONException e)
         {
-            Vlog.w("Json parse exception.");
+            Vlog.w(JSON_PARSE_ERROR_MESSAGE);
             onLoadFailed();
             return;
         }

@@ -17,6 +17,7 @@ import java.util.Hashtable;
 import net.zaldatra.android.MediationAdapterBase;
 import net.zaldatra.android.ZaldatraNetworkReceiver;
 import net.zaldatra.android.Vlog;
+import net.zaldatra.android.Zaldatra;
 
 import org.json.JSONException;
 
@@ -50,7 +51,7 @@ public final class TapjoyAdapter extends MediationAdapterBase
         // Network unconnected.
         if (!ZaldatraNetworkReceiver.isConnect())
         {
-            Vlog.w("Network unconnected.");
+            Vlog.w(NETWORK_ERROR_MESSAGE);
             onLoadFailed();
             return;
         }
@@ -59,7 +60,7 @@ public final class TapjoyAdapter extends MediationAdapterBase
         mActivity = mActivityReference.get();
         if (mActivity == null)
         {
-            Vlog.w("Activity is null.");
+            Vlog.w(ACTIVITY_ERROR_MESSAGE);
             onLoadFailed();
             return;
         }
@@ -75,7 +76,7 @@ public final class TapjoyAdapter extends MediationAdapterBase
         }
         catch (JSONException e)
         {
-            Vlog.w("Json parse exception.");
+            Vlog.w(JSON_PARSE_ERROR_MESSAGE);
             onLoadFailed();
             return;
         }
@@ -115,8 +116,8 @@ public final class TapjoyAdapter extends MediationAdapterBase
         // Create tapjoy's placement.
         mTJPlacement = Tapjoy.getPlacement(mPlacementName, mTJPlacementListener);
         mTJPlacement.setMediationName(MEDIATION_NAME);
-        // This version string is fixed and is not read from configuration.
-        mTJPlacement.setAdapterVersion("1.1.1");
+        // The adapter ships with the SDK, so it carries the SDK's version.
+        mTJPlacement.setAdapterVersion(Zaldatra.SDK_VERSION);
         mTJPlacement.setVideoListener(mTJPlacementVideoListener);
 
         // Request content.
@@ -138,7 +139,7 @@ public final class TapjoyAdapter extends MediationAdapterBase
         }
         else
         {
-            Vlog.w("Content is not ready.");
+            Vlog.w(CONTENT_NOT_READY);
         }
     }
 

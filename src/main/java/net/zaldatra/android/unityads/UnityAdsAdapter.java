@@ -66,7 +66,7 @@ public final class UnityAdsAdapter extends MediationAdapterBase
         }
         catch (JSONException e)
         {
-            Vlog.w("Json parse exception.");
+            Vlog.w(JSON_PARSE_ERROR_MESSAGE);
             onLoadFailed();
             return;
         }
@@ -81,7 +81,7 @@ public final class UnityAdsAdapter extends MediationAdapterBase
             }
             else
             {
-                Vlog.w("Network unconnected.");
+                Vlog.w(NETWORK_ERROR_MESSAGE);
                 onLoadFailed();
             }
             return;
@@ -90,7 +90,7 @@ public final class UnityAdsAdapter extends MediationAdapterBase
         mActivity = mActivityReference.get();
         if (mActivity == null)
         {
-            Vlog.w("Activity is null.");
+            Vlog.w(ACTIVITY_ERROR_MESSAGE);
             onLoadFailed();
             return;
         }

@@ -86,21 +86,21 @@ public final class VungleAdapter extends MediationAdapterBase
             if(vunglePub.isAdPlayable())
                 onLoadSuccess();
             else {
-                Vlog.w("Network unconnected.");
+                Vlog.w(NETWORK_ERROR_MESSAGE);
                 onLoadFailed();
             }
         }
         else {
             final Activity activity = mActivityReference.get();
             if (activity == null) {
-                Vlog.w("Activity is null.");
+                Vlog.w(ACTIVITY_ERROR_MESSAGE);
                 onLoadFailed();
             } else {
                 final String appId;
                 try {
                     appId = mCredentials.getString(VUNGLE_APP_ID);
                 } catch (JSONException e) {
-                    Vlog.w("Json parse exception.");
+                    Vlog.w(JSON_PARSE_ERROR_MESSAGE);
                     onLoadFailed();
                     return;
                 }
