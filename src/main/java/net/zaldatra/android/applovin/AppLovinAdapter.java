@@ -145,8 +145,8 @@ public final class AppLovinAdapter extends MediationAdapterBase
     }
 
     @Override
-    public void failedToReceiveAd(int i) {
-        Vlog.d("AppLovinAdLoadListener : On request failure. \n errorCode : " + i);
+    public void failedToReceiveAd(int errorCode) {
+        Vlog.d("AppLovinAdLoadListener : On request failure. \n errorCode : " + errorCode);
         onLoadFailed();
     }
 

@@ -60,7 +60,7 @@ public final class ChartboostAdapter extends MediationAdapterBase {
     try {
       mAppId = mCredentials.getString(CHARTBOOST_APP_ID);
       mAppSignature = mCredentials.getString(CHARTBOOST_APP_SIGNATURE);
-    } catch (JSONException jSONException) {
+    } catch (JSONException e) {
       Vlog.w(JSON_PARSE_ERROR_MESSAGE);
       onLoadFailed();
       return;

@@ -46,7 +46,7 @@ public final class InMobiAdapter extends MediationAdapterBase {
       // The placement id has to be numeric; a missing or non-numeric value ends the load through
       // the parse-failure branch.
       mPlacementId = mCredentials.getLong(INMOBI_PLACEMENT_ID);
-    } catch (JSONException jSONException) {
+    } catch (JSONException e) {
       Vlog.w(JSON_PARSE_ERROR_MESSAGE);
       onLoadFailed();
       return;

@@ -36,7 +36,7 @@ public class MaioAdapter extends MediationAdapterBase {
     try {
       mediaId = mCredentials.getString(MAIO_MEDIA_ID);
       zoneId = mCredentials.getString(MAIO_ZONE_ID);
-    } catch (JSONException jSONException) {
+    } catch (JSONException e) {
       Vlog.w(JSON_PARSE_ERROR_MESSAGE);
       onLoadFailed();
       return;

@@ -371,24 +371,24 @@ public final class UnityAdsAdapter extends MediationAdapterBase
          * Call if ad start video playing.
          */
         @Override
-        public void onUnityAdsStart(String s)
+        public void onUnityAdsStart(String placementId)
         {
-            Vlog.d("onUnityAdsStart:" + s + " / unitid:" + mUnitId);
-            videoDisplayed(s);
+            Vlog.d("onUnityAdsStart:" + placementId + " / unitid:" + mUnitId);
+            videoDisplayed(placementId);
         }
 
         /**
          * Call if ad finish video playing.
          */
         @Override
-        public void onUnityAdsFinish(String s, UnityAds.FinishState finishState)
+        public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState)
         {
-            Vlog.d("onUnityAdsFinish:" + s + " / unitid:" + mUnitId);
+            Vlog.d("onUnityAdsFinish:" + placementId + " / unitid:" + mUnitId);
             // ERROR maps to a show failure; SKIPPED and COMPLETED both end the ad, and only
             // COMPLETED first marks the view and may reward.
             if (finishState == UnityAds.FinishState.ERROR)
             {
-                showFailed(s);
+                showFailed(placementId);
             }
             else
             {
@@ -396,9 +396,9 @@ public final class UnityAdsAdapter extends MediationAdapterBase
                 {
                     // Must run before videoCompleted(), which clears mIsShowing that
                     // viewCompleted() matches on.
-                    viewCompleted(s);
+                    viewCompleted(placementId);
                 }
-                videoCompleted(s);
+                videoCompleted(placementId);
             }
         }
 
@@ -406,9 +406,9 @@ public final class UnityAdsAdapter extends MediationAdapterBase
          * Call if ad error.
          */
         @Override
-        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s)
+        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message)
         {
-            Vlog.d("onUnityAdsError:" + unityAdsError + "/" + s + " / unitid:" + mUnitId);
+            Vlog.d("onUnityAdsError:" + unityAdsError + "/" + message + " / unitid:" + mUnitId);
             loadFailed();
         }
     };
