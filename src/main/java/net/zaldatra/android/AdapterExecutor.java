@@ -31,7 +31,8 @@ class AdapterExecutor {
     }
 
     /**
-     * Blocks until notifyResult() is called, or ms have passed. A notifyResult() that came before the wait ends it at once.
+     * Blocks until notifyResult() is called, or ms have passed. A notifyResult() that came before
+     * the wait ends it at once.
      */
     void waitForResult(long ms) {
         try {
